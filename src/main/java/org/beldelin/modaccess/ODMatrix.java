@@ -155,17 +155,17 @@ public class ODMatrix {
      * different features, with ORIGIN, DEST and COST.
      */
     public void savePaths(File file, TaskMonitor monitor) throws IOException {
-        List<Feature> from = reverse ? destinations : origins, to = reverse ? origins : destinations;
-        List<List<NetworkLocation>> toLocs = getLocations(to);
+        List<Feature> from = reverse ? destinations : origins;
+        List<List<NetworkLocation>> toLocs = getLocations(reverse ? origins : destinations);
         List<DefaultFeature> lines = new ArrayList<>();
         GeometryFactory factory = new GeometryFactory();
         for(int i = 0; i < from.size(); i++) {
             List<List<EdgeProperties>> paths = new ArrayList<>();
             double[] costs = getCosts(network.getLocations(from.get(i)), toLocs, firstStart, paths);
             for(int j = 0; j < costs.length; j++) {
-                if(paths.get(j) == null || from.get(i) == to.get(j))
-                    continue;
                 int o = reverse ? j : i, d = reverse ? i : j;
+                if(paths.get(j) == null || originIds.get(o).equals(destinationIds.get(d)))
+                    continue;
                 List<Coordinate> coords = new ArrayList<>();
                 coords.add(origins.get(o).getGeometry().getCentroid().getCoordinate());
                 for(EdgeProperties e : paths.get(j))

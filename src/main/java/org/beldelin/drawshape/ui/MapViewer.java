@@ -3,6 +3,7 @@ package org.beldelin.drawshape.ui;
 import com.vividsolutions.jts.awt.ShapeWriter;
 import com.vividsolutions.jts.geom.Envelope;
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.event.MouseAdapter;
@@ -47,6 +48,7 @@ public class MapViewer extends JPanel {
 
     public MapViewer() {
         super(new BorderLayout());
+        treePane.setPreferredSize(new Dimension(160, 100));
         tree.setToggleClickCount(0);
         tree.setCellRenderer((t, value, selected, expanded, leaf, row, focus) -> {
             Layer l = layer(value);

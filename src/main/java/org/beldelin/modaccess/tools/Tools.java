@@ -74,7 +74,8 @@ public class Tools {
         for(EdgeProperties e : net.getEdges())
             if(e.getParam() != TimeTableNetwork.CORRESPONDANCE && Double.isNaN(net.getTimeEdge(e, 0)))
                 problems.add("No train on the edge from " + e.getNodeA() + " to " + e.getNodeB());
-        return String.join("\n", problems) + "\n" + problems.size() + " problems";
+        problems.add(problems.size() + " problems");
+        return String.join("\n", problems);
     }
 
     /**
