@@ -90,7 +90,7 @@ public class TimeTableTest {
         List<DefaultFeature> stops = Tools.createStationTC(stations, "NAME", db);
         assertEquals(5, stops.size());
         TimeTableNetwork net = new TimeTableNetwork("TC", 5, 500);
-        assertTrue(Tools.checkTCNetwork(net, stops, "ID", db).endsWith("\n0 problems"));
+        assertEquals("0 problems", Tools.checkTCNetwork(net, stops, "ID", db));
         assertTrue(factory.getTotalNetwork().getNetworks().isEmpty());
         // L1 each way: A-B-C in the morning, C-B-A in the evening
         Map<String, Double> minutes = new HashMap<>();
