@@ -62,7 +62,7 @@ public class GlobalDataStore {
     /**
      * Writes features as a shapefile, replacing it, with the attributes of the first one.
      */
-    static public void saveFeatures(Collection<? extends Feature> features, File file) throws IOException {
+    public static void saveFeatures(Collection<? extends Feature> features, File file) throws IOException {
         try (Connection con = open()) {
             List<String> names = features.isEmpty() ? Collections.emptyList() : features.iterator().next().getAttributeNames();
             StringBuilder create = new StringBuilder("CREATE TABLE T(THE_GEOM GEOMETRY"), insert = new StringBuilder("INSERT INTO T VALUES(ST_GeomFromWKB(?)");
