@@ -452,9 +452,9 @@ public class MainFrame extends JFrame {
                 TreeMap<Object, Feature> origins = new TreeMap<Object, Feature>(dlg.pointOrig);
                 TreeMap<Object, Feature> destinations = new TreeMap<Object, Feature>(dlg.pointDest);
 
+                TaskMonitor monitor = new TaskMonitor(MainFrame.this, "", "", 0, 100);
                 try {
                     ODMatrix mat = new ODMatrix(graphFactory.getTotalNetwork(), graphFactory.getGraph(), origins, destinations);
-                    TaskMonitor monitor = new TaskMonitor(MainFrame.this, "", "", 0, 100);
                     mat.perform(dlg.minDist, dlg.start, dlg.day, dlg.period, dlg.reverse, monitor);
 
                     // saveMatrix takes an Appendable, so the same call writes either to the chosen
@@ -466,19 +466,21 @@ public class MainFrame extends JFrame {
                         writer = new StringBuilder();
                     // Paths and table are written before the matrix, and the monitor stays open
                     // until all three are done.
-                    if(dlg.pathFile != null)
-                        mat.savePaths(dlg.pathFile, monitor);
-                    if(dlg.tableFile != null)
-                        mat.saveTable(dlg.tableFile);
+                    try {
+                        if(dlg.pathFile != null)
+                            mat.savePaths(dlg.pathFile, monitor);
+                        if(dlg.tableFile != null)
+                            mat.saveTable(dlg.tableFile);
 
-                    mat.saveMatrix(writer);
+                        mat.saveMatrix(writer);
+                    } finally {
+                        // Only the file writer needs closing. Closing the BufferedWriter also flushes
+                        // the matrix text to disk, so this must come after saveMatrix.
+                        if(dlg.matrixFile != null)
+                            ((Writer)writer).close();
+                    }
 
                     monitor.close();
-
-                    // Only the file writer needs closing. Closing the BufferedWriter also flushes
-                    // the matrix text to disk, so this must come after saveMatrix.
-                    if(dlg.matrixFile != null)
-                        ((Writer)writer).close();
 
                     // The matrix text is shown only when it went to the StringBuilder and no table
                     // file was asked for. With a table file but no matrix file, the matrix is
@@ -492,6 +494,8 @@ public class MainFrame extends JFrame {
                 } catch(OutOfMemoryError err) {
                     Logger.getLogger(MainFrame.class.getName()).log(Level.SEVERE, null, err);
                     JOptionPane.showMessageDialog(MainFrame.this, "Not enough memory !\nTry to increase memory in preferences");
+                } finally {
+                    monitor.close();
                 }
             }
         }).start();
@@ -653,7 +657,12 @@ public class MainFrame extends JFrame {
                 List<Feature> lines = Tools.checkAllPaths(graphFactory.getGraph(), graphFactory.getTotalNetwork());
                 
                 if(lines.size() > 0) 
-                    ((DefaultGroupLayer)mapViewer.getLayers()).addLayerFirst(new FeatureLayer("No path found", lines));
+                    java.awt.EventQueue.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            ((DefaultGroupLayer)mapViewer.getLayers()).addLayerFirst(new FeatureLayer("No path found", lines));
+                        }
+                    });
                 else
                     JOptionPane.showMessageDialog(MainFrame.this, "All path exist");
             }

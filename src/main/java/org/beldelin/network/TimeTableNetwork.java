@@ -30,11 +30,7 @@ public class TimeTableNetwork extends AbstractNetwork<Stop, Line> {
      */
     private double distMax2Station;
     private double timeCor;
-    /**
-     * Not serialized: readResolve recreates this map empty, so lines added through addLigne are
-     * lost on deserialization.
-     */
-    private transient HashMap<Object, Line> lignes;
+    private HashMap<Object, Line> lignes;
 
     public TimeTableNetwork(String name, double timeCor) {
         this(name, timeCor, 500);
@@ -209,7 +205,6 @@ public class TimeTableNetwork extends AbstractNetwork<Stop, Line> {
     @Override
     protected Object readResolve() {
         super.readResolve();
-        lignes = new HashMap<>();
         return this;
     }
 

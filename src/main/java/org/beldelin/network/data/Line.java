@@ -1,12 +1,13 @@
 package org.beldelin.network.data;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A line of a public transport network and its trains.
  */
-public class Line {
+public class Line implements Serializable {
 
     private final Object id;
     private final String name;
