@@ -86,14 +86,14 @@ public class TimeTableNetwork extends AbstractNetwork<Stop, Line> {
         // Squared distances are compared, so no square root is needed. With the default 500 the
         // limit is 250000, and a stop exactly 500 away (300, 400) is excluded because the test is
         // strict.
-        final double min = distMax2Station * distMax2Station;
+        final double distMaxSq = distMax2Station * distMax2Station;
         List<NetworkLocation> locs = new ArrayList<NetworkLocation>();
         final double cx = f.getGeometry().getCentroid().getX();
         final double cy = f.getGeometry().getCentroid().getY();
         for (NodeProperties np : getNodes()) {
             Point p = np.getPoint();
-            double dist = Math.pow(p.getX() - cx, 2) + Math.pow(p.getY() - cy, 2);
-            if (dist < min) {
+            double distSq = Math.pow(p.getX() - cx, 2) + Math.pow(p.getY() - cy, 2);
+            if (distSq < distMaxSq) {
                 // Every stop in the circle becomes a location, all attached at the feature
                 // centroid.
                 locs.add(new NetworkLocation(f, this, f.getGeometry().getCentroid(), np.getNode()));
