@@ -119,8 +119,8 @@ public class TimeTableNetwork extends AbstractNetwork<Stop, Line> {
      */
     @Override
     public double getTimeEdge(EdgeProperties edge, long time) {
-        Stop n1 = (Stop)((NodeProperties)edge.getNodeA()).getParam();
-        Stop n2 = (Stop)((NodeProperties)edge.getNodeB()).getParam();
+        Stop n1 = (Stop)edge.getNodeA().getParam();
+        Stop n2 = (Stop)edge.getNodeB().getParam();
         Object param = edge.getParam();
         // Correspondance edges ignore the time table and always cost timeCor minutes converted to
         // ms, e.g. 5 gives 300000.
@@ -161,8 +161,8 @@ public class TimeTableNetwork extends AbstractNetwork<Stop, Line> {
     /** {@inheritDoc} */
     @Override
     public double getReverseTimeEdge(EdgeProperties edge, long time) {
-        Stop n1 = (Stop)((NodeProperties)edge.getNodeA()).getParam();
-        Stop n2 = (Stop)((NodeProperties)edge.getNodeB()).getParam();
+        Stop n1 = (Stop)edge.getNodeA().getParam();
+        Stop n2 = (Stop)edge.getNodeB().getParam();
         Object param = edge.getParam();
         if(param != null && param.equals(CORRESPONDANCE)) { // correspondance
             return timeCor * 60 * 1000;
