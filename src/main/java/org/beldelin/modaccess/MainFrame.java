@@ -102,7 +102,7 @@ public class MainFrame extends JFrame {
     private void initComponents() {
 
         mapViewer = new org.beldelin.drawshape.ui.MapViewer();
-        MenuBar = new javax.swing.JMenuBar();
+        menuBar = new javax.swing.JMenuBar();
         fileMenu = new javax.swing.JMenu();
         loadTCNetMenuItem = new javax.swing.JMenuItem();
         loadNetMenuItem = new javax.swing.JMenuItem();
@@ -159,7 +159,7 @@ public class MainFrame extends JFrame {
         });
         fileMenu.add(prefMenuItem);
 
-        MenuBar.add(fileMenu);
+        menuBar.add(fileMenu);
 
         pathMenu.setText(bundle.getString("MainFrame.pathMenu.text")); // NOI18N
 
@@ -195,7 +195,7 @@ public class MainFrame extends JFrame {
         });
         pathMenu.add(pathMenuItem);
 
-        MenuBar.add(pathMenu);
+        menuBar.add(pathMenu);
 
         toolMenu.setText(bundle.getString("MainFrame.toolMenu.text")); // NOI18N
 
@@ -273,9 +273,9 @@ public class MainFrame extends JFrame {
         });
         toolMenu.add(mergeLinesMenuItem);
 
-        MenuBar.add(toolMenu);
+        menuBar.add(toolMenu);
 
-        setJMenuBar(MenuBar);
+        setJMenuBar(menuBar);
 
         javax.swing.GroupLayout layout = new javax.swing.GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
@@ -827,5 +827,5 @@ public class MainFrame extends JFrame {
     private javax.swing.JMenu toolMenu;
     // End of variables declaration//GEN-END:variables
 
-    private JMenuBar MenuBar;
+    private JMenuBar menuBar;
 }
