@@ -44,7 +44,7 @@ public class DefaultGroupLayer extends Layer {
 
     private void add(int index, Layer l) {
         layers.add(index, l);
-        l.listener = this::fireChanged;
+        l.setListener(this::fireChanged);
         fireChanged();
     }
 

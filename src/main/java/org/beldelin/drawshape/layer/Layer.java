@@ -12,7 +12,7 @@ public abstract class Layer {
     private final String name;
     private boolean visible = true;
     /** Told of a change of this layer or of its sub layers */
-    Runnable listener;
+    private Runnable listener;
 
     protected Layer(String name) {
         this.name = name;
